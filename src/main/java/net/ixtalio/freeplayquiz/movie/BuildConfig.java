@@ -1,0 +1,5 @@
+package net.ixtalio.freeplayquiz.movie;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
