@@ -454,7 +454,7 @@ public class QuestionActivity extends Activity implements Runnable {
         				db.clearQuestion(mCorrectRoundQuestionIds.elementAt(i).intValue());				
         			}
         			if (mRoundNumber + 1 > mMaximumRound) {
-        				mMaximumRound = mRoundNumber;
+        				mMaximumRound = mRoundNumber + 1;
         				db.setMaximumRoundsCleared(mMaximumRound);
         			}
         		}        		

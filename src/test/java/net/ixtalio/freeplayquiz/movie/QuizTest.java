@@ -12,23 +12,12 @@ import android.widget.ListView;
 
 import net.ixtalio.api.SplashScreenView;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-@RunWith(RobolectricTestRunner.class)
-public class QuizTest {
-
-    @Before
-    public void reset() {
-        GameRes.purgeResources();
-        QuizDB.dbHelper = null;
-        QuestionsDB.dbHelper = null;
-    }
+public class QuizTest extends QuizTestCase {
 
     @Test
     public void splashLeadsToMainMenuWithDatabasesCopied() throws Exception {
