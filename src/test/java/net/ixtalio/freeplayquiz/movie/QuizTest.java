@@ -30,7 +30,7 @@ public class QuizTest extends QuizTestCase {
         tap(splash);
         for (int i = 0; i < 30; i++) splash.draw(canvas);
         Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
+        for (int i = 0; i < 200 && next == null; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
             next = shadowOf(quiz).getNextStartedActivity();

@@ -81,9 +81,12 @@ public abstract class QuizTestCase {
         return Robolectric.buildActivity(type, i).setup();
     }
 
-    /** Chooses New quiz on the main menu and the given game type. */
     protected static ActivityController<QuestionActivity> newGame(int gameTypeId) {
-        MainMenuListActivity menu = startMenu().get();
+        return newGame(startMenu().get(), gameTypeId);
+    }
+
+    /** Chooses New quiz on the main menu and the given game type. */
+    protected static ActivityController<QuestionActivity> newGame(MainMenuListActivity menu, int gameTypeId) {
         clickItem(menu, 0);
         ((RadioButton) latestAlert().findViewById(gameTypeId)).setChecked(true);
         clickDialog(AlertDialog.BUTTON_POSITIVE);
@@ -94,20 +97,24 @@ public abstract class QuizTestCase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** The right answer to the question on screen, looked up in the questions database. */
-    protected static String rightAnswer(Activity a) {
+    /** A column of the question on screen, looked up in the questions database. */
+    protected static String questionColumn(Activity a, String column) {
         String question = text(a, R.id.question_text);
         for (int i = 1; i <= QuestionsDB.dbHelper.getTotalQuestions(); i++) {
             Cursor c = QuestionsDB.dbHelper.getQuestion(i);
             c.moveToFirst();
             String q = Html.fromHtml(c.getString(c.getColumnIndex("question"))).toString();
-            String answer = Html.fromHtml(c.getString(c.getColumnIndex("answer1"))).toString();
+            String value = c.getString(c.getColumnIndex(column));
             c.close();
             if (q.equals(question)) {
-                return answer;
+                return value;
             }
         }
         throw new AssertionError("question not in the database: " + question);
+    }
+
+    protected static String rightAnswer(Activity a) {
+        return Html.fromHtml(questionColumn(a, "answer1")).toString();
     }
 
     /** The shown answer button that is right, or one that is wrong. */
