@@ -59,6 +59,20 @@ public class GameTest extends QuizTestCase {
     }
 
     @Test
+    public void questionImageIsShownFromTheAssets() {
+        MainMenuListActivity menu = startMenu().get();
+        for (int id = 2; id <= QuizDB.dbHelper.getTotalQuestions(); id++) {
+            QuizDB.dbHelper.clearQuestion(id);
+        }
+        QuestionActivity a = newGame(menu, R.id.game_type_round).get();
+        assertEquals("jaws.png", questionColumn(a, "image"));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.question_image).getVisibility());
+        answer(a, true);
+        next(a);
+        assertEquals(View.GONE, a.findViewById(R.id.question_image).getVisibility());
+    }
+
+    @Test
     public void roundWonWithHalfRightGoesOnWithOneMoreJoker() {
         QuestionActivity a = newGame(R.id.game_type_round).get();
         for (int i = 0; i < 10; i++) {

@@ -7,8 +7,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.preference.CheckBoxPreference;
 import android.view.KeyEvent;
 import android.view.View;
@@ -127,14 +130,25 @@ public class ScreensTest extends QuizTestCase {
     }
 
     @Test
-    public void videoLinkWithoutAPlayerAppShowsAToast() {
+    public void videoLinkGoesToAPlayerAppOrAToastWithoutOne() {
         QuestionActivity a = newGame(R.id.game_type_round).get();
         answer(a, true);
         a.findViewById(R.id.wiki_button).performClick();
         clickDialog(AlertDialog.BUTTON_POSITIVE);
         WebView view = (WebView) startNext(a, YouTubeActivity.class).get().findViewById(R.id.youtube_webview);
+        YouTubeActivity web = (YouTubeActivity) view.getContext();
         assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "vnd.youtube:abc"));
         assertEquals("No compatible playback applications found", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(web).getNextStartedActivity());
+
+        Intent video = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:abc"));
+        ResolveInfo player = new ResolveInfo();
+        player.activityInfo = new ActivityInfo();
+        player.activityInfo.packageName = "com.example.player";
+        player.activityInfo.name = "Player";
+        shadowOf(web.getPackageManager()).addResolveInfoForIntent(video, player);
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "vnd.youtube:abc");
+        assertEquals(video.getData(), shadowOf(web).getNextStartedActivity().getData());
     }
 
     @Test
