@@ -936,7 +936,7 @@ public class QuestionActivity extends Activity implements Runnable {
 			String message = getResources().getString(R.string.in_game_joker_used_none);
 			if (mJokersAvailable == 1) {
 				message = String.format(getResources().getString(R.string.in_game_joker_used_single), mJokersAvailable);
-			} else if (mJokersAvailable == 2) {
+			} else if (mJokersAvailable >= 2) {
 				message = String.format(getResources().getString(R.string.in_game_joker_used_plural), mJokersAvailable);
 			}
 			Toast t = Toast.makeText(this, message, Toast.LENGTH_SHORT);

@@ -127,6 +127,19 @@ public class GameTest extends QuizTestCase {
     @Test
     public void jokersHideWrongAnswersTwiceAQuestion() {
         QuestionActivity a = newGame(R.id.game_type_round).get();
+        for (int round = 0; round < 2; round++) {
+            for (int i = 0; i < 10; i++) {
+                answer(a, true);
+                next(a);
+            }
+            a.findViewById(R.id.next_round_button).performClick();
+        }
+        shadowOf(a).clickMenuItem(0);
+        assertEquals("3 jokers left", ShadowToast.getTextOfLatestToast());
+        shadowOf(a).clickMenuItem(0);
+        assertEquals("2 jokers left", ShadowToast.getTextOfLatestToast());
+        answer(a, true);
+        next(a);
         String right = rightAnswer(a);
         shadowOf(a).clickMenuItem(0);
         assertEquals("1 joker left", ShadowToast.getTextOfLatestToast());
