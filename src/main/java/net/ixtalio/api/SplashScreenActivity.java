@@ -48,7 +48,7 @@ public abstract class SplashScreenActivity extends Activity {
     protected void onResume()
     {
         super.onResume();
-		if(!mTimeoutThread.isAlive())
+		if(mTimeoutThread.getState() == Thread.State.NEW)
 		{
 		   mTimeoutThread.start();
 		} else {
@@ -70,10 +70,10 @@ public abstract class SplashScreenActivity extends Activity {
 
     private class TimeoutThread extends Thread {
         private long mTimeoutDuration = 4000;
-        private long mStartTime = 0, mPauseTime = 0;
+        private volatile long mStartTime = 0, mPauseTime = 0;
 
         private SplashScreenActivity mParent;
-        boolean mTimedOut = false, mPaused = false;
+        volatile boolean mTimedOut = false, mPaused = false;
         
         public TimeoutThread(SplashScreenActivity parent) {
             mParent = parent;

@@ -21,17 +21,20 @@ public class QuizTest extends QuizTestCase {
 
     @Test
     public void splashLeadsToMainMenuWithDatabasesCopied() throws Exception {
-        Quiz quiz = Robolectric.buildActivity(Quiz.class).setup().get();
+        ActivityController<Quiz> controller = Robolectric.buildActivity(Quiz.class).setup();
+        Quiz quiz = controller.get();
         SplashScreenView splash = quiz.getSplashScreenView();
         Canvas canvas = new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888));
         for (int i = 0; i < 30; i++) splash.draw(canvas);
         tap(splash);
         for (int i = 0; i < 60; i++) splash.draw(canvas);
-        tap(splash);
-        for (int i = 0; i < 30; i++) splash.draw(canvas);
+        // the logo times out after 4 s and its timeout thread ends; leaving and coming back goes on
+        Thread.sleep(5000);
+        controller.pause().resume();
         Intent next = null;
         for (int i = 0; i < 200 && next == null; i++) {
             Thread.sleep(50);
+            splash.draw(canvas);
             ShadowLooper.idleMainLooper();
             next = shadowOf(quiz).getNextStartedActivity();
         }
