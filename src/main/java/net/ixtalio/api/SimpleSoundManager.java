@@ -85,6 +85,8 @@ public class SimpleSoundManager {
 		for(int i=0; i<mPlayerResourceId.length; i++) {
 			if(mPlayer[i] != null && mPlayer[i].isPlaying()) {
 				mPlayer[i].stop();
+				// prepare it again, so that it can be started again
+				try { mPlayer[i].prepare(); } catch (Exception exc) { Log.e(getClass().getName(), "Sound prepare error: " + exc.toString()); }
 				Log.d(getClass().getName(), "Stopping media player sound " + mPlayerResourceId[i]);
 			}
 		}
@@ -95,6 +97,8 @@ public class SimpleSoundManager {
 		for(int i=0; i<mPlayerResourceId.length; i++) {
 			if(mPlayerResourceId[i] == soundResourceId && mPlayer[i] != null && mPlayer[i].isPlaying()) {
 				mPlayer[i].stop();
+				// prepare it again, so that it can be started again
+				try { mPlayer[i].prepare(); } catch (Exception exc) { Log.e(getClass().getName(), "Sound prepare error: " + exc.toString()); }
 				Log.d(getClass().getName(), "Stopping media player sound " + soundResourceId);
 				break;
 			}
@@ -132,7 +136,7 @@ public class SimpleSoundManager {
 	    for (int i=0; i<mPlayerResourceId.length; i++) {
 	    	if(mPlayer[i] != null) {
 	    		try {
-	    			mPlayer[i].stop();
+	    			try { mPlayer[i].stop(); } catch (IllegalStateException exc) {}
 	    			mPlayer[i].release();
 	    			mPlayer[i] = null;
 	    		} catch (Exception exc) {}

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.RadioButton;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 public class GameTest extends QuizTestCase {
@@ -187,6 +189,11 @@ public class GameTest extends QuizTestCase {
         QuestionActivity a = newGame(R.id.game_type_round).get();
         assertTrue(playing(R.raw.start_quiz));
         answer(a, true);
+        assertTrue(playing(R.raw.correct));
+        // as on a device, a player started in the wrong state goes to its error state
+        for (MediaPlayer p : mPlayers) shadowOf(p).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        GameRes.stopSound(R.raw.correct);
+        assertTrue(GameRes.playSound(R.raw.correct));
         assertTrue(playing(R.raw.correct));
         next(a);
         shadowOf(a).clickMenuItem(0);
