@@ -281,7 +281,7 @@ public class IxtalioTools {
 	}
 	
 	static public int random(int range) {
-		return (int)(Math.random()*(range-1));
+		return (int)(Math.random()*range);
 	}
 	
 	static public String getVersionNumber(Context context) {

@@ -162,6 +162,9 @@ public class ScreensTest extends QuizTestCase {
         assertEquals(Arrays.asList("a"), IxtalioTools.splitString(", ", "a, "));
         assertTrue(IxtalioTools.loadText(c, "help.txt").startsWith("<b>How to play"));
         assertNull(IxtalioTools.loadText(c, "missing.txt"));
+        Set<Integer> drawn = new LinkedHashSet<Integer>();
+        for (int i = 0; i < 200; i++) drawn.add(IxtalioTools.random(3));
+        assertEquals(new LinkedHashSet<Integer>(Arrays.asList(0, 1, 2)), drawn);
     }
 
     /** The lines the progress screen draws, without the embossing's second copy. */
