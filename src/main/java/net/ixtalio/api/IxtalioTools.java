@@ -48,8 +48,11 @@ public class IxtalioTools {
         		throw new NullPointerException("data is null");
 
             FileOutputStream fos = context.openFileOutput(file, mode);
-            fos.write(data);                	
-           	fos.close(); 
+            try {
+                fos.write(data);
+            } finally {
+                fos.close();
+            }
         } catch (FileNotFoundException fnf) {
             throw fnf;
         } catch (IOException io) {
@@ -76,9 +79,12 @@ public class IxtalioTools {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 byte[] b = new byte[128];
                 int count = 0;
-                while ((count = fis.read(b)) > -1) 
-                	baos.write(b,0,count);
-                fis.close();
+                try {
+                    while ((count = fis.read(b)) > -1) 
+                    	baos.write(b,0,count);
+                } finally {
+                    fis.close();
+                }
                 return baos.toByteArray();
         } catch (FileNotFoundException fnf) {
             throw fnf;
@@ -109,9 +115,12 @@ public class IxtalioTools {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 byte[] b = new byte[128];
                 int count = 0;
-                while ((count = fis.read(b)) > -1) 
-                	baos.write(b,0,count);
-                fis.close();
+                try {
+                    while ((count = fis.read(b)) > -1) 
+                    	baos.write(b,0,count);
+                } finally {
+                    fis.close();
+                }
                 return baos.toByteArray();
             }
             return null;
@@ -142,8 +151,11 @@ public class IxtalioTools {
             	File sdFile = new File(sdRoot, file);
     	        
     	        FileOutputStream fos = new FileOutputStream(sdFile);
-    	        fos.write(data);
-               	fos.close();
+    	        try {
+    	            fos.write(data);
+    	        } finally {
+    	            fos.close();
+    	        }
             }
         } catch (FileNotFoundException fnf) {
             throw fnf;
@@ -184,7 +196,7 @@ public class IxtalioTools {
 	{
 		Vector<String> v = new Vector<String>();
 		String s0 = str;
-		int s1 = s0.trim().length();
+		int s1 = s0.length();
 		int div = delim.length();
 		int ix;
 		for (int i=s1; i!=0; i--) {
@@ -225,7 +237,7 @@ public class IxtalioTools {
 	    	for (int j=0; j<wsize; j++) {
 	    		String word = words.elementAt( j ); // get word
 	    		int wordWidth = (int)paint.measureText( word );
-	    		if (linepos + spaceWidth + wordWidth >= wrapWidth) { // currentposition + space + width of this word is too wide? 
+	    		if (linepos > 0 && linepos + spaceWidth + wordWidth >= wrapWidth) { // currentposition + space + width of this word is too wide? 
 	    			buf.append( '\n' ); // ..then start a new line
 	    			buf.append( word );
 	    			linepos = wordWidth;
@@ -300,7 +312,7 @@ public class IxtalioTools {
 	// load a text file from assets
 	static public String loadText(Context context, String filename) {
         String ret = null;
-        InputStream is;
+        InputStream is = null;
         
         try { 
         	is = context.getAssets().open(filename);
@@ -310,9 +322,11 @@ public class IxtalioTools {
             int count = 0;
             while ((count = is.read(b)) > 0) 
             	baos.write(b,0,count);
-            is.close();
             ret = baos.toString();
         } catch (Exception e) { Log.e("loadText()", "Unable to open " + filename); }
+        finally {
+            try { if (is != null) is.close(); } catch (IOException e) {}
+        }
               
         return ret;
 	}
