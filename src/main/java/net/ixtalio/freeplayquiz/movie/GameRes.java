@@ -91,7 +91,8 @@ public class GameRes {
           Log.d("GameRes.loadResources()", "Loading resources...");
           Resources res = parent.getResources();
                           
-          // don't log exceptions on loading resources
+          // don't log exceptions on loading resources, but load them again next time
+          boolean loaded = true;
           try {
               Bitmap b_title = BitmapFactory.decodeResource(res, R.drawable.title_bar);
               Bitmap b_icon  = BitmapFactory.decodeResource(res, R.drawable.title_bar_icon);
@@ -190,6 +191,7 @@ public class GameRes {
               c = null;
           } catch (Exception ex)
           {
+              loaded = false;
           }
           
       
@@ -203,7 +205,7 @@ public class GameRes {
               mSoundProcessor.playSound(R.raw.silence);
           }  
       
-          resourcesLoaded = true;
+          resourcesLoaded = loaded;
       }
       
     }

@@ -38,6 +38,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Vector;
 
 import net.ixtalio.api.IxtalioTools;
@@ -237,7 +238,7 @@ public class QuestionActivity extends Activity implements Runnable {
 	/**
 	 * Set to true when the countdown thread is terminated. Signals the thread to stop the countdown.
 	 */
-	private boolean mCountdownThreadTerminated = false;
+	private volatile boolean mCountdownThreadTerminated = false;
 
 	private Bitmap mProgress;
 	private float mProgressRatio = 1.0f;
@@ -839,7 +840,9 @@ public class QuestionActivity extends Activity implements Runnable {
 	            if (metrics.density != 1.5) {
 	            	// Scale question image to the screen density
 	                float scale = metrics.density / 1.5f;
-	    	        Bitmap tmpBitmap = BitmapFactory.decodeStream(getAssets().open("question_images/" + mQuestionBitmapFilename));
+	    	        InputStream is = getAssets().open("question_images/" + mQuestionBitmapFilename);
+	    	        Bitmap tmpBitmap = BitmapFactory.decodeStream(is);
+	    	        is.close();
 	    	        if (tmpBitmap != null) {
 		                float newWidth = tmpBitmap.getWidth() * scale;
 		                float newHeight = tmpBitmap.getHeight() * scale;
@@ -849,7 +852,9 @@ public class QuestionActivity extends Activity implements Runnable {
 	    	        }
 	            } else {
 	            	// No need to scale image, just draw a border around it
-	    	        Bitmap img = BitmapFactory.decodeStream(getAssets().open("question_images/" + mQuestionBitmapFilename));
+	    	        InputStream is = getAssets().open("question_images/" + mQuestionBitmapFilename);
+	    	        Bitmap img = BitmapFactory.decodeStream(is);
+	    	        is.close();
 	    	        if (img != null) {
 		            	mQuestionBitmap = Bitmap.createBitmap(img.getWidth(), img.getHeight(), Bitmap.Config.ARGB_8888);
 		    	        Paint paint = new Paint();
@@ -1174,7 +1179,10 @@ public class QuestionActivity extends Activity implements Runnable {
 				
 				runOnUiThread(new Runnable() {
 					public void run() {
-						answerQuestion();
+						// the player may have answered it already
+						if (mDisplayState == DISPLAY_QUESTION) {
+							answerQuestion();
+						}
 					}
 				});									        	
 			}

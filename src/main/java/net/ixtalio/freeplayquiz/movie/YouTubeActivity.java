@@ -245,6 +245,7 @@ public class YouTubeActivity extends Activity {
     	try {
     		mLoadingDialog.dismiss();
     		mYoutubeWebView.stopLoading();
+    		mYoutubeWebView.destroy();
     	} catch( Exception e ) {
     		
     	}
