@@ -148,22 +148,22 @@ public class MainMenuListActivity extends ListActivity {
     */
    public void startNewGame()
    {
-       int gameType = 1; // continuous
+       int gameType = QuestionActivity.GAME_TYPE_CONTINUOUS;
      
         switch (mGameTypeRadioGroup.getCheckedRadioButtonId())
         {
             case R.id.game_type_round:
-                gameType = 0; // round
+                gameType = QuestionActivity.GAME_TYPE_ROUNDS;
                 break;
             case R.id.game_type_continuous:
-                gameType = 1; // continuous
+                gameType = QuestionActivity.GAME_TYPE_CONTINUOUS;
                 break;
         }
 
       
        Intent i = new Intent(this,QuestionActivity.class);
-       i.putExtra("gameAction", 1); // new game
-       i.putExtra("gameType", gameType);
+       i.putExtra(QuestionActivity.GAME_ACTION, QuestionActivity.GAME_NEW);
+       i.putExtra(QuestionActivity.GAME_TYPE, gameType);
        startActivity(i);  
    }
    
@@ -174,7 +174,7 @@ public class MainMenuListActivity extends ListActivity {
    {
        Intent i = new Intent(this,QuestionActivity.class);
        // load cached game params from db
-       i.putExtra("gameAction", 0); // resume game
+       i.putExtra(QuestionActivity.GAME_ACTION, QuestionActivity.GAME_RESUME);
        startActivity(i);  
    }
    

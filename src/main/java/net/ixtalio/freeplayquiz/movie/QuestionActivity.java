@@ -307,7 +307,7 @@ public class QuestionActivity extends Activity implements Runnable {
             	if (mWeblinkWarningNotAgainCheckbox.isChecked()) {
             		disableWeblinksWarning();        		
             	} 
-            	if (mWeblinkOpen == 0) {
+            	if (mWeblinkOpen == YouTubeActivity.SEARCH_YOUTUBE) {
             		openYouTube(false);
             	} else {
             		openWiki(false);
@@ -1250,24 +1250,24 @@ public class QuestionActivity extends Activity implements Runnable {
 	
 	public void openYouTube(boolean showWarning) {
 		if (showWarning) {
-	       	mWeblinkOpen = 0; 
+	       	mWeblinkOpen = YouTubeActivity.SEARCH_YOUTUBE; 
 	       	mWeblinkAlert.show();
 		} else {
 	   		Intent i = new Intent(this, YouTubeActivity.class);    			
-			i.putExtra("searchtype", 0);
-			i.putExtra("keywords", mYoutubeSearchString);
+			i.putExtra(YouTubeActivity.KEY_SEARCH_TYPE, YouTubeActivity.SEARCH_YOUTUBE);
+			i.putExtra(YouTubeActivity.KEY_KEYWORDS, mYoutubeSearchString);
 	        startActivity(i);
 		}
 	}
 
 	public void openWiki(boolean showWarning) {
 		if (showWarning) {
-	       	mWeblinkOpen = 1; 
+	       	mWeblinkOpen = YouTubeActivity.SEARCH_WIKI; 
 	       	mWeblinkAlert.show();
 		} else {
 	   		Intent i = new Intent(this, YouTubeActivity.class);    			
-			i.putExtra("searchtype", 1);
-			i.putExtra("keywords", mWikiSearchString);
+			i.putExtra(YouTubeActivity.KEY_SEARCH_TYPE, YouTubeActivity.SEARCH_WIKI);
+			i.putExtra(YouTubeActivity.KEY_KEYWORDS, mWikiSearchString);
 	        startActivity(i);
 		}
 	}
