@@ -1229,7 +1229,6 @@ public class QuestionActivity extends Activity implements Runnable {
 	}
 
 	public void updateCountdown(int countdownValue) {
-        getResources();
         if (mProgress == null) {
         	mProgress = Bitmap.createBitmap(GameRes.mQuestionCountdownTitleBitmap.getWidth(), GameRes.mQuestionCountdownTitleBitmap.getHeight(), Bitmap.Config.ARGB_8888);
         }

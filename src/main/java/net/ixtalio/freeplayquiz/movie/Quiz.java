@@ -2,7 +2,6 @@ package net.ixtalio.freeplayquiz.movie;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.util.Log;
 
 import net.ixtalio.api.SplashScreenActivity;
@@ -41,10 +40,6 @@ public class Quiz extends SplashScreenActivity {
      * Initialise the game.
      */
     public void init() {
-    	// Create a DisplayMetrics object and store the screen's metrics.
-    	DisplayMetrics dp = new DisplayMetrics();
-	    getWindowManager().getDefaultDisplay().getMetrics(dp);
-
 		// Load resources in the background with a loading thread.
 	    GameRes.loadResources(this);
 	    
