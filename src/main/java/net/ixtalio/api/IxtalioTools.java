@@ -195,19 +195,19 @@ public class IxtalioTools {
 	static public Vector<String> splitString(String delim, String str) 
 	{
 		Vector<String> v = new Vector<String>();
-		String s0 = str;
-		int s1 = s0.length();
+		String rest = str;
+		int length = rest.length();
 		int div = delim.length();
 		int ix;
-		for (int i=s1; i!=0; i--) {
-			ix = s0.indexOf(delim);
+		for (int i=length; i!=0; i--) {
+			ix = rest.indexOf(delim);
 			if (ix >=0 ) {
-				v.addElement(s0.substring(0, ix));
-				s0 = s0.substring(ix+div, s0.length());
+				v.addElement(rest.substring(0, ix));
+				rest = rest.substring(ix+div, rest.length());
 			}
 			else {
-				if (s0.length() > 0) { 
-					v.addElement(s0);
+				if (rest.length() > 0) { 
+					v.addElement(rest);
 				}
 				break;
 			}

@@ -36,8 +36,8 @@ public class SplashScreenView extends View {
     
     private DisplayMetrics metrics;
 
-    public SplashScreenView(SplashScreenActivity parent, int resource1, int resource2) {
-    	this(parent, resource1, resource2, 0);     
+    public SplashScreenView(SplashScreenActivity parent, int splashResource, int ixtalioResource) {
+    	this(parent, splashResource, ixtalioResource, 0);     
     }
     
     public SplashScreenView(SplashScreenActivity parent, int splashResource, int ixtalioResource, int gradeResource) {
